@@ -1,0 +1,5 @@
+package com.raltario.shareapps;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
