@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -115,9 +116,17 @@ public class ShareApkAdapter extends ArrayAdapter<Item>
 						info.publicSourceDir = filePath;
 					}
 					Drawable icon = info.loadIcon(mContext.getPackageManager());
-					// The cast assumes the icon is a BitmapDrawable; any other drawable type
-					// throws ClassCastException.
-					bitmap = ((BitmapDrawable) icon).getBitmap();
+					// A bitmap icon is used as it is; any other drawable, such as an adaptive
+					// icon, is drawn into a bitmap of its own size.
+					if (icon instanceof BitmapDrawable)
+						bitmap = ((BitmapDrawable) icon).getBitmap();
+					else
+					{
+						bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+						Canvas canvas = new Canvas(bitmap);
+						icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+						icon.draw(canvas);
+					}
 					addBitmapToMemoryCache(ApkItem.getPath().hashCode(), bitmap);
 				}
 			}
