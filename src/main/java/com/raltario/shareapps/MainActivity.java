@@ -229,30 +229,28 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}
 				final File BackupDirApk1 = new File(BackupDirApk.getPath()
 						+ "/" + ApkList.get(i).getName() + ".apk");
-				// Reads the version of any copy already backed up under this name; when no file
-				// exists yet this is only used in the branch below, which needs the file to exist.
+				// Reads the version of any copy already backed up under this name; it is null when no
+				// file exists yet or the file is no archive, and such a file is written anew.
 				final PackageInfo packageInfo = getPackageManager()
 						.getPackageArchiveInfo(BackupDirApk1.getPath(),
 								PackageManager.GET_ACTIVITIES);
 				// A backup with the same name and version counts as done already, so it is skipped
 				// and not added to Count.
-				if (!BackupDirApk1.exists()) {
-					try {
-						InputStream in = new FileInputStream(ApkFile);
-						OutputStream out = new FileOutputStream(BackupDirApk1);
+				if (!BackupDirApk1.exists() || packageInfo == null) {
+					try (InputStream in = new FileInputStream(ApkFile);
+							OutputStream out = new FileOutputStream(BackupDirApk1)) {
 					
 						byte[] buf = new byte[1024];
 						int len;
 						while ((len = in.read(buf)) > 0) {
 							out.write(buf, 0, len);
 						}
-						in.close();
-						out.close();
 						Count++;
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						BackupDirApk1.delete();
 					}
 				} else if (BackupDirApk1.exists()
 						&& !packageInfo.versionName.equals(ApkList.get(i)
@@ -264,20 +262,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							+ ApkList.get(i).getVersion() + ".apk";
 
 					final File outputApkFile = new File(ApkPath);
-					try {
-						InputStream in = new FileInputStream(ApkFile);
-					
-						OutputStream out = new FileOutputStream(outputApkFile);
+					// This version was kept beside the first copy already.
+					if (outputApkFile.exists())
+						continue;
+					try (InputStream in = new FileInputStream(ApkFile);
+							OutputStream out = new FileOutputStream(outputApkFile)) {
 					
 						byte[] buf = new byte[1024];
 						int len;
 						while ((len = in.read(buf)) > 0) {
 							out.write(buf, 0, len);
 						}
-						in.close();
-						out.close();
 						Count++;
 					} catch (Exception e) {
+						e.printStackTrace();
+						outputApkFile.delete();
 					}
 				}
 			}

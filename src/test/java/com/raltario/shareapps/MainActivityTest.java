@@ -147,6 +147,19 @@ public class MainActivityTest
 	}
 
 	@Test
+	public void replacesABackupThatIsNoArchive() throws Exception
+	{
+		install("Alpha", "1.0", "/data/app/");
+		backup("").mkdirs();
+		Files.write(backup("Alpha.apk").toPath(), new byte[] { 1 });
+		start();
+		tick(0);
+		pressBackup();
+		assertArrayEquals(Files.readAllBytes(APK.toPath()), Files.readAllBytes(backup("Alpha.apk").toPath()));
+		assertEquals("1 : File Store at SDCard/ApkBackup", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void asksForACheckedAppAndForTheSdCard()
 	{
 		install("Alpha", "1.0", "/data/app/");
