@@ -56,7 +56,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// this order when the backup runs.
 		Collections.sort(ApkList);
 		if (ApkList.size() == 0)
-			Toast.makeText(getApplicationContext(), "No one Item is Install", 1)
+			Toast.makeText(getApplicationContext(), "No one Item is Install", Toast.LENGTH_LONG)
 					.show();
 		adapter = new FileArrayAdapter(MainActivity.this, R.layout.file_view,
 				ApkList);
@@ -128,7 +128,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					final File ApkFile = new File(applicationInfo.publicSourceDir);
 					final String FileSize = humanReadableByteCount(
 							ApkFile.length(), true);
-					ApkList.add(new com.raltario.shareapps.util.Item(
+					ApkList.add(new Item(
 							file_name, version, FileSize, ApkFile
 									.getAbsolutePath()));
 				}
@@ -310,11 +310,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			adapter.notifyDataSetChanged();
 			if (result == 0)
 				Toast.makeText(getApplicationContext(),
-						" All File Already Backup at SDCard/ApkBackup", 1)
+						" All File Already Backup at SDCard/ApkBackup", Toast.LENGTH_LONG)
 						.show();
 			else
 				Toast.makeText(getApplicationContext(),
-						result + " : File Store at SDCard/ApkBackup", 1).show();
+						result + " : File Store at SDCard/ApkBackup", Toast.LENGTH_LONG).show();
 		}
 	}
 
