@@ -15,10 +15,10 @@ import com.raltario.shareapps.adapter.ShareApkAdapter;
 import com.raltario.shareapps.util.Item;
 
 import java.io.File;
-import java.sql.Date;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 public class SharePackage extends Activity {
