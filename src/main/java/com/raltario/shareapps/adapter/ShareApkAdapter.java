@@ -55,8 +55,7 @@ public class ShareApkAdapter extends ArrayAdapter<Item>
 		// The cache limit and the sizeOf result are both in kilobytes, so the limit here equals
 		// the whole heap maximum.
 		final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-		final int cacheSize = maxMemory;
-		mMemoryCache = new LruCache<Integer, Bitmap>(cacheSize)
+		mMemoryCache = new LruCache<Integer, Bitmap>(maxMemory)
 		{
 			@Override
 			protected int sizeOf(Integer key, Bitmap bitmap)
